@@ -11,7 +11,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     volatile boolean exiting; // set on exit, ends the canvas and sound threads
     private Taiko midlet; // MIDlet to destroy on exit
     private ResourceDownloader downloader; // fetches the lyrics
-    private SoundCommandQueue sound; // music and drums
+    SoundCommandQueue sound; // music and drums
     private int keyState; // 0x1000 while up is held, 0x8000 while down is held
     private boolean loaded; // lyrics pages are made
 

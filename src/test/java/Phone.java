@@ -1,0 +1,53 @@
+import java.io.File;
+import java.io.FileWriter;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Display;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Assert;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/** Starts the game in this JVM as the phone does; one game a test class (surefire forks each class). */
+final class Phone {
+
+    static Taiko midlet; // the running game
+    static GameCanvas canvas; // its screen
+
+    /** Serves text at a loopback address of the test's; null text: nothing listens there. */
+    static String serve( String text ) throws Exception {
+        if ( text == null ) {
+            try ( ServerSocket free = new ServerSocket( 0, 1, java.net.InetAddress.getLoopbackAddress() ) ) { return "http://127.0.0.1:" + free.getLocalPort() + "/lyrics.txt"; }
+        }
+        HttpServer server = HttpServer.create( new InetSocketAddress( "127.0.0.1", 0 ), 0 );
+        byte[] body = text.getBytes( "UTF-8" );
+        server.createContext( "/", exchange -> { exchange.sendResponseHeaders( 200, body.length ); exchange.getResponseBody().write( body ); exchange.close(); } );
+        server.start();
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/lyrics.txt";
+    }
+
+    /** The emulator's device alone, for Font and Image. */
+    static void device() { Headless.main( new String[]{ "--rms", "memory" } ); }
+
+    static void start( String lyrics ) throws Exception {
+        File jad = File.createTempFile( "taiko", ".jad" );
+        try ( FileWriter out = new FileWriter( jad ) ) {
+            out.write( "MIDlet-1: Taiko, , Taiko\nMIDlet-Name: Taiko\nMIDlet-Vendor: Taiko\nMIDlet-Version: 1.0.0\n"
+                    + "MicroEdition-Configuration: CLDC-1.1\nMicroEdition-Profile: MIDP-2.0\nLyrics-URL: " + serve( lyrics ) + "\n" );
+        }
+        Headless.main( new String[]{ "--rms", "memory", "--appclassloader", "system", "--propertiesjad", jad.getPath(), "Taiko" } );
+        midlet = ( Taiko )MIDletBridge.getCurrentMIDlet();
+        waitFor( () -> Display.getDisplay( midlet ).getCurrent() instanceof GameCanvas );
+        canvas = ( GameCanvas )Display.getDisplay( midlet ).getCurrent();
+    }
+
+    static void waitFor( BooleanSupplier condition ) throws InterruptedException {
+        for ( long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); Thread.sleep( 1 ) ) {
+            Assert.assertTrue( "waited 10 s", System.currentTimeMillis() < end );
+        }
+    }
+}
