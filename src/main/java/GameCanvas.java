@@ -55,8 +55,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         byte[] data = downloader.getData(); // lyrics bytes or one-byte error code
         String[] pages; // title line then text, per page
         if ( data.length > 1 ) { // got lyrics
-            try { pages = new String( data, "UTF-8" ).trim().split( "\n[ \t\r]*\n" ); } // pages are split at blank lines
-            catch ( Exception e ) { return; }
+            pages = new String( data, java.nio.charset.StandardCharsets.UTF_8 ).trim().split( "\n[ \t\r]*\n" ); // pages are split at blank lines
         }
         else { pages = new String[]{ "Error\n" + data[ 0 ] }; } // show the error code
 
