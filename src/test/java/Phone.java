@@ -35,6 +35,7 @@ final class Phone {
 
     static void start( String lyrics ) throws Exception {
         File jad = File.createTempFile( "taiko", ".jad" );
+        jad.deleteOnExit();
         try ( FileWriter out = new FileWriter( jad ) ) {
             out.write( "MIDlet-1: Taiko, , Taiko\nMIDlet-Name: Taiko\nMIDlet-Vendor: Taiko\nMIDlet-Version: 1.0.0\n"
                     + "MicroEdition-Configuration: CLDC-1.1\nMicroEdition-Profile: MIDP-2.0\nLyrics-URL: " + serve( lyrics ) + "\n" );
