@@ -45,37 +45,39 @@ public class SoundCommandQueue extends SoundManager implements Runnable { // set
                 return; // end this sound manager thread
             }
 
-            int queueIndex; // queue index to iterate
-            for ( queueIndex = 0; queueIndex <= queueCount; queueIndex++ ) { // run every queued command
+            synchronized ( this ) { // commands are queued from other threads
+                int queueIndex; // queue index to iterate
+                for ( queueIndex = 0; queueIndex <= queueCount; queueIndex++ ) { // run every queued command
                 
-                int soundCommand = commandQueue[ queueIndex ]; // get this command
+                    int soundCommand = commandQueue[ queueIndex ]; // get this command
 
-                int soundID = ( soundCommand >> 8 ) & ( 255 ); // isolate sound id from command
-                // A nonzero restart flag becomes force in SoundManager.play, which rewinds the
-                // sound before playing.
-                int type = ( soundCommand >> 16 ) & ( 255 ); // isolate restart flag from command
-                switch ( soundCommand & ( 255 ) ) { // get the type of command and perform
-                    case PLAY -> super.play( soundID, type != 0 ); // command opcode is play sound
-                    case STOP_INDIVIDUAL -> super.stop2( soundID ); // command opcode is stop for a sound
-                    case STOP_FORGET -> super.stopAndForget( soundID ); // stop and clear loop flag
-                    case ENABLE -> super.enable(); // sound enable
-                    case DISABLE -> super.disable(); // sound disable
-                    case SUSPEND -> super.suspend(); // pause sound
-                    case RESET -> super.reset(); // stop all players and clear loop flags
-                    case UNSUSPEND -> super.unsuspend(); // resume sound
-                    case STOP_ALL -> super.stopAll(); // stop channel sounds and clear loop flags
-                }
-            } // end for, do command
+                    int soundID = ( soundCommand >> 8 ) & ( 255 ); // isolate sound id from command
+                    // A nonzero restart flag becomes force in SoundManager.play, which rewinds the
+                    // sound before playing.
+                    int type = ( soundCommand >> 16 ) & ( 255 ); // isolate restart flag from command
+                    switch ( soundCommand & ( 255 ) ) { // get the type of command and perform
+                        case PLAY -> super.play( soundID, type != 0 ); // command opcode is play sound
+                        case STOP_INDIVIDUAL -> super.stop2( soundID ); // command opcode is stop for a sound
+                        case STOP_FORGET -> super.stopAndForget( soundID ); // stop and clear loop flag
+                        case ENABLE -> super.enable(); // sound enable
+                        case DISABLE -> super.disable(); // sound disable
+                        case SUSPEND -> super.suspend(); // pause sound
+                        case RESET -> super.reset(); // stop all players and clear loop flags
+                        case UNSUSPEND -> super.unsuspend(); // resume sound
+                        case STOP_ALL -> super.stopAll(); // stop channel sounds and clear loop flags
+                    }
+                } // end for, do command
             
-            // After the loop queueIndex is queueCount + 1, so draining every command returns
-            // queueCount to -1.
-            queueCount -= queueIndex; // subtract executed commands
+                // After the loop queueIndex is queueCount + 1, so draining every command returns
+                // queueCount to -1.
+                queueCount -= queueIndex; // subtract executed commands
+            }
             
             Thread.yield(); // give time to other threads
         }
     }
 
-    public final void reset() { // resets game sound state
+    public final synchronized void reset() { // resets game sound state
         
         commandQueue[ queueCount + 1 ] = RESET; // queue command to reset game sound
         queueCount++; // advance queue end
@@ -91,7 +93,7 @@ public class SoundCommandQueue extends SoundManager implements Runnable { // set
         catch ( Exception e ) {}
     }
 
-    public final void stop2( int soundID ) {
+    public final synchronized void stop2( int soundID ) {
         
         commandQueue[ queueCount + 1 ] = STOP_INDIVIDUAL | ( soundID << 8 );
         queueCount++;
@@ -100,14 +102,14 @@ public class SoundCommandQueue extends SoundManager implements Runnable { // set
     /**
      * startSound sets bit 16 (65536), which the command thread turns back into the force argument.
      */
-    public void play( int soundID, boolean startSound ) {
+    public synchronized void play( int soundID, boolean startSound ) {
         // commands to play later in order
         
         commandQueue[ queueCount + 1 ] = PLAY | ( soundID << 8 ) | ( startSound ? 65536 : 0 ); // queue command to play sound
         queueCount++;
     }
 
-    public final void unsuspend() {
+    public final synchronized void unsuspend() {
         
         commandQueue[ queueCount + 1 ] = UNSUSPEND; // queue command to resume sound
         queueCount++; // advance queue end
@@ -121,19 +123,19 @@ public class SoundCommandQueue extends SoundManager implements Runnable { // set
         catch ( Exception e ) {} // couldnt stop sounds
     }
 
-    public final void stopAndForget( int soundID ) {
+    public final synchronized void stopAndForget( int soundID ) {
         
         commandQueue[ queueCount + 1 ] = STOP_FORGET | ( soundID << 8 ); // stop sound and clear its loop flag
         queueCount++;
     }
 
-    public final void disable() {
+    public final synchronized void disable() {
         
         commandQueue[ queueCount + 1 ] = DISABLE;
         queueCount++;
     }
 
-    public final void enable() {
+    public final synchronized void enable() {
         
         commandQueue[ queueCount + 1 ] = ENABLE;
         queueCount++;
