@@ -10,7 +10,7 @@ import org.junit.Test;
 /** The game's jobs, with lyrics served as the game server would. */
 public class GameTest {
 
-    static final String LONG = "one two three four five six seven eight nine ten eleven twelve thirteen fourteen fifteen sixteen seventeen eighteen nineteen twenty\n".repeat( 4 );
+    static final String LONG = "one two three four five six seven eight nine ten eleven twelve thirteen fourteen fifteen sixteen seventeen eighteen nineteen twenty\n".repeat( 2 );
 
     @BeforeClass
     public static void start() throws Exception {
@@ -21,7 +21,7 @@ public class GameTest {
     @Test
     public void showsTheServedLyricsAsTitledPagesOfWrappedLines() throws Exception {
         assertArrayEquals( new String[]{ "Long page", "Short page" }, LyricsScroller.titles );
-        assertTrue( LyricsScroller.lines[ 0 ].length > 8 ); // four paragraphs wrapped to many lines
+        assertTrue( LyricsScroller.lines[ 0 ].length > 8 ); // two paragraphs wrapped to many lines
         assertEquals( LONG.trim().replace( '\n', ' ' ), String.join( " ", LyricsScroller.lines[ 0 ] ) );
         assertArrayEquals( new String[]{ "%C%centred" }, LyricsScroller.lines[ 1 ] );
         Image screen = Image.createImage( Phone.canvas.getWidth(), Phone.canvas.getHeight() );
