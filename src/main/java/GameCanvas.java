@@ -13,7 +13,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     private ResourceDownloader downloader; // fetches the lyrics
     SoundCommandQueue sound; // music and drums
     private int keyState; // 0x1000 while up is held, 0x8000 while down is held
-    private boolean loaded; // lyrics pages are made
+    boolean loaded; // lyrics pages are made
 
     public GameCanvas( Taiko midlet ) {
 

@@ -15,7 +15,7 @@ public class GameTest {
     @BeforeClass
     public static void start() throws Exception {
         Phone.start( "Long page\n" + LONG + "\nShort page\n%C%centred\n" );
-        Phone.waitFor( () -> LyricsScroller.titles != null && LyricsScroller.lines[ 0 ] != null );
+        Phone.waitFor( () -> Phone.canvas.loaded );
     }
 
     @Test

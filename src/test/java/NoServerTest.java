@@ -8,7 +8,7 @@ public class NoServerTest {
     @Test
     public void showsTheNetworkErrorPage() throws Exception {
         Phone.start( null );
-        Phone.waitFor( () -> LyricsScroller.titles != null && LyricsScroller.lines[ 0 ] != null );
+        Phone.waitFor( () -> Phone.canvas.loaded );
         assertArrayEquals( new String[]{ "Error" }, LyricsScroller.titles );
         assertArrayEquals( new String[]{ "-17" }, LyricsScroller.lines[ 0 ] );
     }

@@ -1,10 +1,8 @@
 import static org.junit.Assert.*;
 
-import java.net.InetSocketAddress;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 
@@ -12,15 +10,8 @@ public class ResourceDownloaderTest {
 
     final AtomicInteger requests = new AtomicInteger(); // requests the server got
 
-    String serve( HttpHandler handler ) throws Exception { // a server of the test's on loopback
-        HttpServer server = HttpServer.create( new InetSocketAddress( "127.0.0.1", 0 ), 0 );
-        server.createContext( "/", exchange -> { requests.incrementAndGet(); handler.handle( exchange ); } );
-        server.start();
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/file";
-    }
-
-    static HttpHandler send( long length ) { // "hello world", with that Content-Length (0: none)
-        return exchange -> { exchange.sendResponseHeaders( 200, length ); exchange.getResponseBody().write( "hello world".getBytes() ); exchange.close(); };
+    String serve( HttpHandler handler ) throws Exception { // counts the requests
+        return Phone.serve( exchange -> { requests.incrementAndGet(); handler.handle( exchange ); } );
     }
 
     static byte[] download( ResourceDownloader downloader ) throws InterruptedException {
@@ -31,14 +22,14 @@ public class ResourceDownloaderTest {
 
     @Test
     public void readsTheGivenLengthOrTheServersLength() throws Exception {
-        String url = serve( send( 11 ) );
+        String url = serve( Phone.send( "hello world", true ) );
         assertEquals( "hello", new String( download( new ResourceDownloader( url, 5 ) ) ) );
         assertEquals( "hello world", new String( download( new ResourceDownloader( url, -1 ) ) ) );
     }
 
     @Test
     public void noLengthFromTheServerGivesMinus19AtOnce() throws Exception {
-        assertArrayEquals( new byte[]{ -19 }, download( new ResourceDownloader( serve( send( 0 ) ), -1 ) ) );
+        assertArrayEquals( new byte[]{ -19 }, download( new ResourceDownloader( serve( Phone.send( "hello world", false ) ), -1 ) ) );
         assertEquals( 1, requests.get() );
     }
 
@@ -50,7 +41,7 @@ public class ResourceDownloaderTest {
 
     @Test
     public void inactiveDownloaderWaitsWithoutEnding() throws Exception {
-        ResourceDownloader downloader = new ResourceDownloader( serve( send( 11 ) ), -1 );
+        ResourceDownloader downloader = new ResourceDownloader( serve( Phone.send( "hello world", true ) ), -1 );
         downloader.setActive( false );
         downloader.start();
         Thread.sleep( 500 );
