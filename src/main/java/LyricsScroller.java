@@ -57,7 +57,7 @@ public final class LyricsScroller { // draw text pages to screen and scroll them
         // Height minus two arrow rows with 24 px margins, 15 px of gaps and the title line; height
         // 320, arrowHeight 10, fontH 16 gives 320 - (68 + 15 + 16) = 221.
         int areaHeight = height - ( ( ( 24 + arrowHeight ) << 1 ) + 15 + fontH ); // screen space for text
-        if ( scrollMax == null ) { // if not created yet
+        if ( scrollMax == null || scrollMax.length != lines.length ) { // if not created yet for these pages
             scrollMax = new int[ lines.length ]; // make room for all pages
         }
         

@@ -206,10 +206,11 @@ public class SoundManager { // opens up sounds on a device, makes players which 
 
         int oldChannelSound = channelPlayers[ availableChannel ]; // the sound currently on the channel
         try {
-            // The new sound takes a playing channel only when its priority is at least as high;
-            // otherwise the request is dropped without notice.
+            // The new sound takes a playing channel when no priorities are given or its priority is
+            // at least as high; otherwise the request is dropped without notice.
             if ( oldChannelSound == -1 // if no sound on the channel
                     || players[ oldChannelSound ].getState() != Player.STARTED // or it is not playing
+                    || priorities == null // or no priorities given
                     || priorities[ soundID ] >= priorities[ oldChannelSound ] ) { // or new sound has at least its priority
                 
                 if ( ( oldChannelSound != -1 ) && ( soundID != oldChannelSound ) ) { // if replacing another sound
@@ -401,7 +402,7 @@ public class SoundManager { // opens up sounds on a device, makes players which 
 
     /**
      * stopAndForget runs first so resumeFlagged never restarts this player; the null slot then
-     * makes play skip it and isReleased return true.
+     * makes play skip it and isReleased return true, and its channel is left free.
      */
     public final void release( int id ) {
         
@@ -413,6 +414,11 @@ public class SoundManager { // opens up sounds on a device, makes players which 
             names[ id ] = null; // forget the name
             players[ id ].close(); // releasing sound clears data for space too
             players[ id ] = null;
+            for ( int i = 3; i >= 0; i-- ) {
+                if ( channelPlayers[ i ] == id ) { // if channel holds this sound
+                    channelPlayers[ i ] = -1; // channel is free again
+                }
+            }
         }
         catch ( Exception e ) {}
         

@@ -15,7 +15,6 @@ public class LyricsScrollerTest {
         TextLayout layout = new TextLayout();
         layout.texts = texts;
         new LyricsScroller( layout, texts.length );
-        LyricsScroller.scrollMax = null;
         LyricsScroller.setArrows( null, 0, 0, 0, 10, 10, 10 );
         LyricsScroller.relayout( Font.getDefaultFont(), 176, 320 );
     }
@@ -39,7 +38,8 @@ public class LyricsScrollerTest {
 
     @Test
     public void scrollRangeComesFromLineCountAndScreenHeight() {
-        pages( "line\n".repeat( 19 ) + "line", "line" );
+        pages( "line" );
+        pages( "line\n".repeat( 19 ) + "line", "line" ); // a second scroller with more pages
         int fontH = Font.getDefaultFont().getHeight();
         assertEquals( ( 20 * fontH + 19 * 2 - ( 320 - ( 68 + 15 + fontH ) ) ) << 8, LyricsScroller.scrollMax[ 0 ] );
         assertEquals( 0, LyricsScroller.scrollMax[ 1 ] ); // a page that fits does not scroll

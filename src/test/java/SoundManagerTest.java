@@ -46,6 +46,9 @@ public class SoundManagerTest {
         m.play( 5, false ); // a stopped channel is free
         assertArrayEquals( new int[]{ 0, 4, 5, 3 }, m.channelPlayers );
         assertEquals( Player.STARTED, m.players[ 5 ].getState() );
+        m.priorities = null; // without priorities a new sound takes the lowest busy channel
+        m.play( 1, false );
+        assertArrayEquals( new int[]{ 1, 4, 5, 3 }, m.channelPlayers );
     }
 
     @Test
@@ -72,10 +75,13 @@ public class SoundManagerTest {
     }
 
     @Test
-    public void releaseFreesThePlayer() throws Exception {
-        SoundManager m = sounds( new SoundManager(), new int[]{ 0, -1 }, new int[]{ 0, 1 }, new int[]{ 0, 1 } );
-        assertFalse( m.isReleased( 1 ) );
-        m.release( 1 );
-        assertTrue( m.isReleased( 1 ) );
+    public void releaseFreesThePlayerAndItsChannel() throws Exception {
+        SoundManager m = sounds( new SoundManager(), new int[]{ -1, -1 }, new int[]{ 0, 1 }, new int[]{ 0, 1 } );
+        m.play( 0, false );
+        assertFalse( m.isReleased( 0 ) );
+        m.release( 0 );
+        assertTrue( m.isReleased( 0 ) );
+        m.play( 1, false ); // takes the freed channel
+        assertArrayEquals( new int[]{ 1, -1, -1, -1 }, m.channelPlayers );
     }
 }
