@@ -57,7 +57,7 @@ public class SoundCommandQueue extends SoundManager implements Runnable { // set
                     int type = ( soundCommand >> 16 ) & ( 255 ); // isolate restart flag from command
                     switch ( soundCommand & ( 255 ) ) { // get the type of command and perform
                         case PLAY -> super.play( soundID, type != 0 ); // command opcode is play sound
-                        case STOP_INDIVIDUAL -> super.stop2( soundID ); // command opcode is stop for a sound
+                        case STOP_INDIVIDUAL -> super.stop( soundID ); // command opcode is stop for a sound
                         case STOP_FORGET -> super.stopAndForget( soundID ); // stop and clear loop flag
                         case ENABLE -> super.enable(); // sound enable
                         case DISABLE -> super.disable(); // sound disable
@@ -93,7 +93,7 @@ public class SoundCommandQueue extends SoundManager implements Runnable { // set
         catch ( Exception e ) {}
     }
 
-    public final synchronized void stop2( int soundID ) {
+    public final synchronized void stop( int soundID ) {
         
         commandQueue[ queueCount + 1 ] = STOP_INDIVIDUAL | ( soundID << 8 );
         queueCount++;

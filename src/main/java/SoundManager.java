@@ -368,7 +368,7 @@ public class SoundManager { // opens up sounds on a device, makes players which 
         suspended = false; // no longer paused
     }
 
-    public void stop2( int soundID ) {
+    public void stop( int soundID ) {
         // Out-of-range or released IDs are ignored, so a stray queued command cannot throw here.
         if ( soundID < 0 || soundID >= players.length || players[ soundID ] == null ) { // if ID invalid or no player
             return; // bail

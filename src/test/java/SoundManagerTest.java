@@ -42,7 +42,7 @@ public class SoundManagerTest {
         m.play( 5, false ); // lower than every playing sound: dropped
         assertArrayEquals( new int[]{ 0, 4, 2, 3 }, m.channelPlayers );
         assertEquals( Player.PREFETCHED, m.players[ 5 ].getState() );
-        m.stop2( 2 );
+        m.stop( 2 );
         m.play( 5, false ); // a stopped channel is free
         assertArrayEquals( new int[]{ 0, 4, 5, 3 }, m.channelPlayers );
         assertEquals( Player.STARTED, m.players[ 5 ].getState() );
@@ -59,9 +59,9 @@ public class SoundManagerTest {
         assertEquals( Player.PREFETCHED, m.players[ 0 ].getState() );
         m.enable();
         assertEquals( Player.STARTED, m.players[ 0 ].getState() ); // the looping music restarts
-        m.stop2( 0 );
-        m.stop2( 7 ); // out of range: ignored
-        m.stop2( -1 );
+        m.stop( 0 );
+        m.stop( 7 ); // out of range: ignored
+        m.stop( -1 );
         assertEquals( Player.PREFETCHED, m.players[ 0 ].getState() );
         m.enable();
         assertEquals( Player.STARTED, m.players[ 0 ].getState() );
