@@ -155,7 +155,7 @@ public class SoundManager { // opens up sounds on a device, makes players which 
         // stopped channel, then the lowest-priority playing one.
         if ( availableChannel == -1 ) { // no fixed channel, pick one
             
-            int oldestPlayingChannel = -1; // busy channel with lowest priority sound
+            int lowestPriorityChannel = -1; // busy channel with lowest priority sound
             int freeChannel = -1; // which free channel gets sound to play
 
             for ( int channelIndex = 3; channelIndex >= 0; channelIndex-- ) { // for each sound channel
@@ -181,15 +181,15 @@ public class SoundManager { // opens up sounds on a device, makes players which 
                     if ( priorities == null ) { // no priorities given
                         // Without priorities every playing channel overwrites this, so the lowest
                         // index is taken.
-                        oldestPlayingChannel = channelIndex; // take this channel
+                        lowestPriorityChannel = channelIndex; // take this channel
                     }
-                    else if ( oldestPlayingChannel == -1 ) // if this is first found sound playing
+                    else if ( lowestPriorityChannel == -1 ) // if this is first found sound playing
                     {
-                        oldestPlayingChannel = channelIndex; // remember this channel
+                        lowestPriorityChannel = channelIndex; // remember this channel
                     }
-                    else if ( priorities[ channelPlayers[ channelIndex ] ] < priorities[ channelPlayers[ oldestPlayingChannel ] ] ) // if this sound playing on lower priority
+                    else if ( priorities[ channelPlayers[ channelIndex ] ] < priorities[ channelPlayers[ lowestPriorityChannel ] ] ) // if this sound playing on lower priority
                     {
-                        oldestPlayingChannel = channelIndex; // remember this channel instead
+                        lowestPriorityChannel = channelIndex; // remember this channel instead
                     }
                 } // end else if sound playing
                 else // sound not playing in this channel
@@ -200,7 +200,7 @@ public class SoundManager { // opens up sounds on a device, makes players which 
 
             if ( availableChannel == -1 ) // if didnt find same sound in channel
             {
-                availableChannel = freeChannel != -1 ? freeChannel : oldestPlayingChannel; // prefer a free channel
+                availableChannel = freeChannel != -1 ? freeChannel : lowestPriorityChannel; // prefer a free channel
             }
         }
 
