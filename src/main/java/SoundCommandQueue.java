@@ -54,9 +54,9 @@ public class SoundCommandQueue extends SoundManager implements Runnable { // set
                     int soundID = ( soundCommand >> 8 ) & ( 255 ); // isolate sound id from command
                     // A nonzero restart flag becomes force in SoundManager.play, which rewinds the
                     // sound before playing.
-                    int type = ( soundCommand >> 16 ) & ( 255 ); // isolate restart flag from command
+                    int restart = ( soundCommand >> 16 ) & ( 255 ); // isolate restart flag from command
                     switch ( soundCommand & ( 255 ) ) { // get the type of command and perform
-                        case PLAY -> super.play( soundID, type != 0 ); // command opcode is play sound
+                        case PLAY -> super.play( soundID, restart != 0 ); // command opcode is play sound
                         case STOP_INDIVIDUAL -> super.stop( soundID ); // command opcode is stop for a sound
                         case STOP_FORGET -> super.stopAndForget( soundID ); // stop and clear loop flag
                         case ENABLE -> super.enable(); // sound enable
@@ -100,12 +100,12 @@ public class SoundCommandQueue extends SoundManager implements Runnable { // set
     }
 
     /**
-     * startSound sets bit 16 (65536), which the command thread turns back into the force argument.
+     * force sets bit 16 (65536), which the command thread turns back into the force argument.
      */
-    public synchronized void play( int soundID, boolean startSound ) {
+    public synchronized void play( int soundID, boolean force ) {
         // commands to play later in order
         
-        commandQueue[ queueCount + 1 ] = PLAY | ( soundID << 8 ) | ( startSound ? 65536 : 0 ); // queue command to play sound
+        commandQueue[ queueCount + 1 ] = PLAY | ( soundID << 8 ) | ( force ? 65536 : 0 ); // queue command to play sound
         queueCount++;
     }
 
