@@ -25,11 +25,11 @@ public final class LyricsScroller { // draw text pages to screen and scroll them
     protected static int upArrowX, upArrowY, downArrowX, downArrowY; // arrow positions in image
     protected static int arrowWidth, arrowHeight; // arrow size
 
-    public LyricsScroller( TextLayout setLayout, int subtitleLines ) {
+    public LyricsScroller( TextLayout setLayout, int pageCount ) {
         
         layout = setLayout; // set scroller layout
-        lines = new String[ subtitleLines ][]; // setup wrapped lines for each page
-        titles = new String[ subtitleLines ]; // setup titles for each page
+        lines = new String[ pageCount ][]; // setup wrapped lines for each page
+        titles = new String[ pageCount ]; // setup titles for each page
     } // end lyric scroller init
 
     /**
@@ -51,7 +51,7 @@ public final class LyricsScroller { // draw text pages to screen and scroll them
         return true; // key handled flag
     } // end method, scroll text
 
-    private static void computeScrollRange( int line, int height ) { // compute how far the page can scroll for a screen height
+    private static void computeScrollRange( int page, int height ) { // compute how far the page can scroll for a screen height
 
         int fontH = font.getHeight(); // text line height
         // Height minus two arrow rows with 24 px margins, 15 px of gaps and the title line; height
@@ -61,32 +61,32 @@ public final class LyricsScroller { // draw text pages to screen and scroll them
             scrollMax = new int[ lines.length ]; // make room for all pages
         }
         
-        int lineCount = lines[ line ].length; // number of wrapped lines
+        int lineCount = lines[ page ].length; // number of wrapped lines
         // Lines are fontH tall with 2 px between; 20 lines at 16 px in 221 px give 320 + 38 - 221
         // = 137 px, stored as 137 << 8 = 35072.
-        scrollMax[ line ] = ( lineCount * fontH ) + ( ( lineCount - 1 ) * 2 ) - areaHeight; // text height beyond visible area
-        if ( scrollMax[ line ] < 0 ) { // if text fits
-            scrollMax[ line ] = 0; // dont scroll then
+        scrollMax[ page ] = ( lineCount * fontH ) + ( ( lineCount - 1 ) * 2 ) - areaHeight; // text height beyond visible area
+        if ( scrollMax[ page ] < 0 ) { // if text fits
+            scrollMax[ page ] = 0; // dont scroll then
         }
         
-        scrollMax[ line ] <<= 8; // fixed point with 8 fraction bits
+        scrollMax[ page ] <<= 8; // fixed point with 8 fraction bits
     } // end method, calculate scrollMax
 
-    private static void layoutLine( int line, Font setFont, int width, int height ) { // wrap the text of one page
+    private static void layoutPage( int page, Font setFont, int width, int height ) { // wrap the text of one page
         
         font = setFont; // set font
 
-        lines[ line ] = layout.wrapText( font, width - 32, layout.texts[ line ] ); // wrap page text to width
+        lines[ page ] = layout.wrapText( font, width - 32, layout.texts[ page ] ); // wrap page text to width
         // The source text is nulled after wrapping, so layout.texts must be refilled before
         // relayout runs again.
-        layout.texts[ line ] = null; // make room
-        computeScrollRange( line, height ); // set scrollMax
+        layout.texts[ page ] = null; // make room
+        computeScrollRange( page, height ); // set scrollMax
     }
 
     public static void relayout( Font setFont, int width, int height ) { // wrap all pages
 
         for ( int i = lines.length - 1; i >= 0; i-- ) {
-            layoutLine( i, setFont, width, height );
+            layoutPage( i, setFont, width, height );
         }
         
         System.gc(); // free memory
@@ -110,7 +110,7 @@ public final class LyricsScroller { // draw text pages to screen and scroll them
         int fontH = font.getHeight(); // text line height
         // Must match the area formula in computeScrollRange, or the arrows and the scroll limit
         // disagree.
-        int lineHeight = height - ( ( ( 24 + arrowHeight ) << 1 ) + 15 + fontH ); // height of the text area
+        int areaHeight = height - ( ( ( 24 + arrowHeight ) << 1 ) + 15 + fontH ); // height of the text area
         
         if ( background != -1 ) { // fill background if a color is set
             g.setColor( background ); // set background color
@@ -143,23 +143,22 @@ public final class LyricsScroller { // draw text pages to screen and scroll them
             g.drawRegion( arrows, upArrowX, upArrowY, arrowWidth, arrowHeight, Sprite.TRANS_NONE, ( width - arrowWidth ) >> 1, y, Graphics.TOP | Graphics.LEFT );
         }
         
-        int textY1 = y + ( arrowHeight + 5 );
-        int textY2 = textY1;
-        int textY3 = textY2 + lineHeight;
+        int textTop = y + ( arrowHeight + 5 ); // top of the text area
+        int textBottom = textTop + areaHeight; // bottom of the text area
         
         if ( scrollPos < scrollMax[ current ] ) { // if can scroll down
-            g.drawRegion( arrows, downArrowX, downArrowY, arrowWidth, arrowHeight, Sprite.TRANS_NONE, ( width - arrowWidth ) >> 1, textY3 + 5, Graphics.TOP | Graphics.LEFT );
+            g.drawRegion( arrows, downArrowX, downArrowY, arrowWidth, arrowHeight, Sprite.TRANS_NONE, ( width - arrowWidth ) >> 1, textBottom + 5, Graphics.TOP | Graphics.LEFT );
         }
-        // The 16 px margins on each side match the wrap width of width - 32 used in layoutLine.
-        g.setClip( x + 16, textY2, width - 32, textY3 - textY2 ); // clip to text area
+        // The 16 px margins on each side match the wrap width of width - 32 used in layoutPage.
+        g.setClip( x + 16, textTop, width - 32, textBottom - textTop ); // clip to text area
         
-        y = textY2 - ( scrollPos >> 8 );
+        y = textTop - ( scrollPos >> 8 );
 
         // Stops at the first line starting below the area; lines wholly above it are skipped by
         // the check below.
-        for ( int i = 0; i < lines[ current ].length && y < textY3; y += fontH + 2, i++ ) { // draw lines until below text area
+        for ( int i = 0; i < lines[ current ].length && y < textBottom; y += fontH + 2, i++ ) { // draw lines until below text area
             
-            if ( y + fontH < textY2 ) { // if line is above text area
+            if ( y + fontH < textTop ) { // if line is above text area
                 continue; // skip it
             }
             
