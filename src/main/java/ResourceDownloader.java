@@ -1,7 +1,6 @@
 import java.io.InputStream;
 
 import javax.microedition.io.Connector;
-import javax.microedition.io.ContentConnection;
 import javax.microedition.io.HttpConnection;
 
 /**
@@ -74,7 +73,7 @@ public final class ResourceDownloader extends Thread { // reads bytes from addre
                 
                 // A length found here is kept in expectedLength, so a retry reuses it instead of
                 // asking again.
-                expectedLength = ( int )( ( ContentConnection )hc ).getLength(); // get length from connection
+                expectedLength = ( int )hc.getLength(); // get length from connection
             }
             
             if ( expectedLength <= 0 ) { // if length not found/no length got, error
